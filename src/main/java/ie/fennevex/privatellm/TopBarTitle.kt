@@ -1,0 +1,18 @@
+package ie.fennevex.privatellm
+
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+class TopBarTitle(
+    private val chatState: AppViewModel.ChatState
+) : @Composable (() -> Unit) {
+    @Composable
+    override fun invoke() {
+        // Falls back to "Private LLM" when modelNames has no entry for the current model.
+        Text(
+            text = modelNames.getOrDefault(chatState.modelName.value, "Private LLM"),
+            color = MaterialTheme.colorScheme.onPrimary
+        )
+    }
+}
