@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
 class SamplerSettingsContent(
     private val chatState: AppViewModel.ChatState,
     private val showSettingsDialog: MutableState<Boolean>
-) : @Composable (ColumnScope.() -> Unit) {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         Column(

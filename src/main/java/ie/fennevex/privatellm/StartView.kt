@@ -169,6 +169,7 @@ fun StartView(
                 title = {
                 },
                 actions = {
+                    StartTopBarNavIcon(navController)(this)
                 },
                 colors = topBarColors
             )
@@ -455,7 +456,7 @@ fun ModelView(
             
             // 2nd Line: Progress Indicator (Full Width, Line Color)
             LinearProgressIndicator(
-                progress = { modelState.progress },
+                progress = ModelDownloadProgress(modelState),
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(4.dp),
@@ -502,7 +503,7 @@ fun ModelView(
                     ModelInitState.Downloading -> {
                         // Cancel button for downloading state
                         IconButton(
-                            onClick = { modelState.cancelDownload() },
+                            onClick = ModelPauseAction(modelState),
                             modifier = Modifier.size(40.dp)
                         ) {
                             Icon(
@@ -515,7 +516,7 @@ fun ModelView(
                     ModelInitState.Paused -> {
                         // Resume button for paused state
                         IconButton(
-                            onClick = { modelState.resumeDownload() },
+                            onClick = ModelStartAction(modelState),
                             modifier = Modifier.size(40.dp)
                         ) {
                             Icon(
@@ -598,14 +599,11 @@ fun ModelView(
             onDismissRequest = { showDeleteDialog.value = false },
             confirmButton = {
                 TextButton(
-                    onClick = {
-                        // Delete the model and close dialog
-                        modelState.deleteModel()
-                        showDeleteDialog.value = false
-                    }
+                    // Closes the dialog and clears the model in the same click
+                    onClick = ClearModelAction(modelState, showDeleteDialog)
                 ) {
-                    // Calls deleteModel, then clears the flag in the same click. The card's
-                    // section afterwards follows whatever state deleteModel leaves behind.
+                    // The card's section afterwards follows whatever state handleClear leaves
+                    // behind.
                     Text("Delete")
                 }
             },

@@ -9,9 +9,9 @@ class TopBarTitle(
 ) : @Composable (() -> Unit) {
     @Composable
     override fun invoke() {
-        // Falls back to "Private LLM" when modelNames has no entry for the current model.
+        // Falls back to "Private LLM" when modelFullNames has no entry for the current model.
         Text(
-            text = modelNames.getOrDefault(chatState.modelName.value, "Private LLM"),
+            text = modelFullNames.getOrDefault(chatState.modelName.value, "Private LLM"),
             color = MaterialTheme.colorScheme.onPrimary
         )
     }

@@ -1,0 +1,202 @@
+package ie.fennevex.privatellm
+
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateOf
+import java.awt.Toolkit
+import java.awt.datatransfer.StringSelection
+import java.io.File
+import java.net.URL
+import java.nio.file.Files
+import java.nio.file.StandardCopyOption
+import java.util.concurrent.Executor
+import java.util.concurrent.Executors
+
+/** Identifies a model on the model server and in the data folder. */
+data class ModelConfig(val modelId: String)
+
+/** One line of the conversation; the reply's text grows while it streams in. */
+data class MessageData(val fromUser: Boolean, val text: String)
+
+/**
+ * Holds every model's download state and the one chat. Models are fetched file by file from
+ * modelUrl (setting privatellm.modelUrl) into dataDir (setting privatellm.dataDir), so what is on
+ * disk is the state that a restart finds again. Work runs on background threads, each model and
+ * the chat keeping their own single thread, so one job of theirs never overlaps the next.
+ */
+class AppViewModel(
+    private val modelUrl: String? = System.getProperty("privatellm.modelUrl"),
+    private val dataDir: File = File(
+        System.getProperty("privatellm.dataDir") ?: "${System.getProperty("user.home")}/.privatellm"
+    )
+) {
+    private val alertMessage = mutableStateOf<String?>(null)
+    private val engine = InferenceEngine()
+    val chatState = ChatState()
+
+    // modelIdx is the model's place in modelFullNames, which the chat route carries
+    private val models = modelFullNames.keys.mapIndexed { idx, id -> ModelState(ModelConfig(id), idx) }
+    val llamaModels = models.filter { it.modelConfig.modelId.startsWith("Llama") }
+    val qwenModels = models.filter { it.modelConfig.modelId.startsWith("Qwen") }
+    val gemmaModels = models.filter { it.modelConfig.modelId.startsWith("gemma") }
+    val mistralModels = models.filter { it.modelConfig.modelId.startsWith("Mistral") }
+    val deepSeekModels = models.filter { it.modelConfig.modelId.startsWith("DeepSeek") }
+
+    init {
+        models.forEach { it.initialize() }
+    }
+
+    fun isShowingAlert() = alertMessage.value != null
+
+    fun errorMessage() = alertMessage.value ?: ""
+
+    fun dismissAlert() {
+        alertMessage.value = null
+    }
+
+    fun copyError() {
+        Toolkit.getDefaultToolkit().systemClipboard.setContents(StringSelection(errorMessage()), null)
+    }
+
+    private fun newWorker() = Executors.newSingleThreadExecutor { Thread(it).apply { isDaemon = true } }
+
+    /** Runs job on worker; a failure goes to the alert, after which onFailure restores the state. */
+    private fun submit(worker: Executor, onFailure: () -> Unit = {}, job: () -> Unit) {
+        worker.execute {
+            try {
+                job()
+            } catch (e: Exception) {
+                alertMessage.value = e.toString()
+                onFailure()
+            }
+        }
+    }
+
+    inner class ModelState(val modelConfig: ModelConfig, val modelIdx: Int) {
+        val modelInitState = mutableStateOf(ModelInitState.NotInitialized)
+        val progress: MutableIntState = mutableIntStateOf(0)
+        // 1 until the file list is known, so the bar starts empty rather than at 0 / 0
+        val total: MutableIntState = mutableIntStateOf(1)
+        private val modelDir = File(dataDir, modelConfig.modelId)
+        private val listFile = File(modelDir, FILE_LIST)
+        private val worker = newWorker()
+        @Volatile
+        private var pauseRequested = false
+
+        private fun files() = listFile.readLines().filter { it.isNotBlank() }
+
+        private fun missingFiles() = files().filterNot { File(modelDir, it).exists() }
+
+        /** Fetches one file beside its final name, so a broken fetch leaves no file that counts. */
+        private fun fetch(name: String) {
+            val part = File(modelDir, "$name.part")
+            part.parentFile.mkdirs()
+            URL("$modelUrl/${modelConfig.modelId}/$name").openStream().use {
+                Files.copy(it, part.toPath(), StandardCopyOption.REPLACE_EXISTING)
+            }
+            Files.move(part.toPath(), File(modelDir, name).toPath(), StandardCopyOption.REPLACE_EXISTING)
+        }
+
+        /** Counts the files on disk and settles on Finished or Paused. */
+        private fun settle() {
+            val missing = missingFiles().size
+            total.intValue = files().size
+            progress.intValue = total.intValue - missing
+            modelInitState.value = if (missing == 0) ModelInitState.Finished else ModelInitState.Paused
+        }
+
+        internal fun initialize() {
+            modelInitState.value = ModelInitState.Initializing
+            submit(worker, { modelInitState.value = ModelInitState.NotInitialized }) {
+                if (!listFile.exists()) fetch(FILE_LIST)
+                settle()
+            }
+        }
+
+        fun handleStart() {
+            pauseRequested = false
+            modelInitState.value = ModelInitState.Downloading
+            submit(worker, { modelInitState.value = ModelInitState.Paused }) {
+                for (name in missingFiles()) {
+                    if (pauseRequested) break
+                    fetch(name)
+                    progress.intValue++
+                }
+                settle()
+            }
+        }
+
+        /** Takes effect after the file being fetched, when the download settles on Paused. */
+        fun handlePause() {
+            pauseRequested = true
+        }
+
+        fun handleClear() {
+            pauseRequested = true
+            submit(worker) {
+                files().forEach { File(modelDir, it).delete() }
+                settle()
+            }
+        }
+
+        fun startChat() {
+            chatState.load(modelConfig.modelId, modelDir)
+        }
+    }
+
+    inner class ChatState {
+        val modelName = mutableStateOf("")
+        val temperature = mutableStateOf(DEFAULT_TEMPERATURE)
+        val topP = mutableStateOf(DEFAULT_TOP_P)
+        val messages = mutableStateListOf<MessageData>()
+        private val generating = mutableStateOf(false)
+        private val worker = newWorker()
+
+        /** False while a reply streams in: leaving or loading another model would cut it off. */
+        fun interruptable() = !generating.value
+
+        internal fun load(modelId: String, modelDir: File) {
+            modelName.value = modelId
+            messages.clear()
+            submit(worker) {
+                engine.reload(modelDir.path)
+                updateGenerationParams()
+            }
+        }
+
+        fun requestGenerate(prompt: String) {
+            messages.add(MessageData(fromUser = true, text = prompt))
+            messages.add(MessageData(fromUser = false, text = ""))
+            generating.value = true
+            submit(worker, { generating.value = false }) {
+                engine.generate(prompt) { token ->
+                    messages[messages.lastIndex] = messages.last().copy(text = messages.last().text + token)
+                }
+                generating.value = false
+            }
+        }
+
+        fun requestResetChat() {
+            messages.clear()
+            submit(worker) { engine.resetChat() }
+        }
+
+        fun updateGenerationParams() {
+            engine.setGenerationParams(temperature.value, topP.value)
+        }
+
+        fun resetGenerationParams() {
+            temperature.value = DEFAULT_TEMPERATURE
+            topP.value = DEFAULT_TOP_P
+            updateGenerationParams()
+        }
+    }
+
+    companion object {
+        /** Lists a model's files on the server, one name a line; a copy stays in the model's folder. */
+        const val FILE_LIST = "files.txt"
+        const val DEFAULT_TEMPERATURE = 0.7f
+        const val DEFAULT_TOP_P = 0.95f
+    }
+}
