@@ -6,12 +6,15 @@
 package ie.fennevex.privatellm
 
 import java.io.File
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
 
 class InferenceEngine {
     @Volatile private var modelName = ""
     @Volatile private var temperature = 0f
     @Volatile private var topP = 0f
-    private var turns = 0
+    @Volatile private var turns = 0
 
     fun reload(modelPath: String) {
         require(File(modelPath).isDirectory) { "No model at $modelPath" }
@@ -28,12 +31,12 @@ class InferenceEngine {
         this.topP = topP
     }
 
-    fun generate(prompt: String, onToken: (String) -> Unit) {
+    fun generate(prompt: String): Flow<String> = flow {
         turns++
-        onToken("$modelName #$turns (temperature %.2f, top-p %.2f):".format(temperature, topP))
+        emit("$modelName #$turns (temperature %.2f, top-p %.2f):".format(temperature, topP))
         prompt.split(Regex("\\s+")).filter { it.isNotEmpty() }.forEach {
-            Thread.sleep(TOKEN_DELAY_MS)
-            onToken(" $it")
+            delay(TOKEN_DELAY_MS)
+            emit(" $it")
         }
     }
 

@@ -4,14 +4,20 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import java.awt.Toolkit
 import java.awt.datatransfer.StringSelection
 import java.io.File
 import java.net.URL
 import java.nio.file.Files
 import java.nio.file.StandardCopyOption
-import java.util.concurrent.Executor
-import java.util.concurrent.Executors
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 
 /** Identifies a model on the model server and in the data folder. */
 data class ModelConfig(val modelId: String)
@@ -22,15 +28,15 @@ data class MessageData(val fromUser: Boolean, val text: String)
 /**
  * Holds every model's download state and the one chat. Models are fetched file by file from
  * modelUrl (setting privatellm.modelUrl) into dataDir (setting privatellm.dataDir), so what is on
- * disk is the state that a restart finds again. Work runs on background threads, each model and
- * the chat keeping their own single thread, so one job of theirs never overlaps the next.
+ * disk is the state that a restart finds again. Fetches and replies run on background threads;
+ * the states are written on the main thread alone, so a composition never sees half a change.
  */
 class AppViewModel(
     private val modelUrl: String? = System.getProperty("privatellm.modelUrl"),
     private val dataDir: File = File(
         System.getProperty("privatellm.dataDir") ?: "${System.getProperty("user.home")}/.privatellm"
     )
-) {
+) : ViewModel() {
     private val alertMessage = mutableStateOf<String?>(null)
     private val engine = InferenceEngine()
     val chatState = ChatState()
@@ -59,16 +65,20 @@ class AppViewModel(
         Toolkit.getDefaultToolkit().systemClipboard.setContents(StringSelection(errorMessage()), null)
     }
 
-    private fun newWorker() = Executors.newSingleThreadExecutor { Thread(it).apply { isDaemon = true } }
-
-    /** Runs job on worker; a failure goes to the alert, after which onFailure restores the state. */
-    private fun submit(worker: Executor, onFailure: () -> Unit = {}, job: () -> Unit) {
-        worker.execute {
-            try {
-                job()
-            } catch (e: Exception) {
-                alertMessage.value = e.toString()
-                onFailure()
+    /**
+     * Runs job on the main thread, where the states are written, each model and the chat keeping
+     * their own lock so one job of theirs never overlaps the next. A failure goes to the alert,
+     * after which onFailure restores the state.
+     */
+    private fun launchWork(lock: Mutex, onFailure: () -> Unit = {}, job: suspend () -> Unit) {
+        viewModelScope.launch {
+            lock.withLock {
+                try {
+                    job()
+                } catch (e: Exception) {
+                    alertMessage.value = e.toString()
+                    onFailure()
+                }
             }
         }
     }
@@ -80,16 +90,18 @@ class AppViewModel(
         val total: MutableIntState = mutableIntStateOf(1)
         private val modelDir = File(dataDir, modelConfig.modelId)
         private val listFile = File(modelDir, FILE_LIST)
-        private val worker = newWorker()
+        private val lock = Mutex()
         @Volatile
         private var pauseRequested = false
 
         private fun files() = listFile.readLines().filter { it.isNotBlank() }
 
-        private fun missingFiles() = files().filterNot { File(modelDir, it).exists() }
+        private suspend fun missingFiles() = withContext(Dispatchers.IO) {
+            files().filterNot { File(modelDir, it).exists() }
+        }
 
         /** Fetches one file beside its final name, so a broken fetch leaves no file that counts. */
-        private fun fetch(name: String) {
+        private suspend fun fetch(name: String) = withContext(Dispatchers.IO) {
             val part = File(modelDir, "$name.part")
             part.parentFile.mkdirs()
             URL("$modelUrl/${modelConfig.modelId}/$name").openStream().use {
@@ -99,16 +111,16 @@ class AppViewModel(
         }
 
         /** Counts the files on disk and settles on Finished or Paused. */
-        private fun settle() {
+        private suspend fun settle() {
             val missing = missingFiles().size
-            total.intValue = files().size
+            total.intValue = withContext(Dispatchers.IO) { files().size }
             progress.intValue = total.intValue - missing
             modelInitState.value = if (missing == 0) ModelInitState.Finished else ModelInitState.Paused
         }
 
         internal fun initialize() {
             modelInitState.value = ModelInitState.Initializing
-            submit(worker, { modelInitState.value = ModelInitState.NotInitialized }) {
+            launchWork(lock, { modelInitState.value = ModelInitState.NotInitialized }) {
                 if (!listFile.exists()) fetch(FILE_LIST)
                 settle()
             }
@@ -117,7 +129,7 @@ class AppViewModel(
         fun handleStart() {
             pauseRequested = false
             modelInitState.value = ModelInitState.Downloading
-            submit(worker, { modelInitState.value = ModelInitState.Paused }) {
+            launchWork(lock, { modelInitState.value = ModelInitState.Paused }) {
                 for (name in missingFiles()) {
                     if (pauseRequested) break
                     fetch(name)
@@ -134,8 +146,8 @@ class AppViewModel(
 
         fun handleClear() {
             pauseRequested = true
-            submit(worker) {
-                files().forEach { File(modelDir, it).delete() }
+            launchWork(lock) {
+                withContext(Dispatchers.IO) { files().forEach { File(modelDir, it).delete() } }
                 settle()
             }
         }
@@ -151,7 +163,7 @@ class AppViewModel(
         val topP = mutableStateOf(DEFAULT_TOP_P)
         val messages = mutableStateListOf<MessageData>()
         private val generating = mutableStateOf(false)
-        private val worker = newWorker()
+        private val lock = Mutex()
 
         /** False while a reply streams in: leaving or loading another model would cut it off. */
         fun interruptable() = !generating.value
@@ -159,7 +171,7 @@ class AppViewModel(
         internal fun load(modelId: String, modelDir: File) {
             modelName.value = modelId
             messages.clear()
-            submit(worker) {
+            launchWork(lock) {
                 engine.reload(modelDir.path)
                 updateGenerationParams()
             }
@@ -169,8 +181,8 @@ class AppViewModel(
             messages.add(MessageData(fromUser = true, text = prompt))
             messages.add(MessageData(fromUser = false, text = ""))
             generating.value = true
-            submit(worker, { generating.value = false }) {
-                engine.generate(prompt) { token ->
+            launchWork(lock, { generating.value = false }) {
+                engine.generate(prompt).flowOn(Dispatchers.IO).collect { token ->
                     messages[messages.lastIndex] = messages.last().copy(text = messages.last().text + token)
                 }
                 generating.value = false
@@ -179,7 +191,7 @@ class AppViewModel(
 
         fun requestResetChat() {
             messages.clear()
-            submit(worker) { engine.resetChat() }
+            launchWork(lock) { engine.resetChat() }
         }
 
         fun updateGenerationParams() {
