@@ -96,8 +96,9 @@ class AppViewModel(
 
         private fun files() = listFile.readLines().filter { it.isNotBlank() }
 
-        private suspend fun missingFiles() = withContext(Dispatchers.IO) {
-            files().filterNot { File(modelDir, it).exists() }
+        /** The model's files, each with whether it is on disk. */
+        private suspend fun fileStates() = withContext(Dispatchers.IO) {
+            files().associateWith { File(modelDir, it).exists() }
         }
 
         /** Fetches one file beside its final name, so a broken fetch leaves no file that counts. */
@@ -112,10 +113,14 @@ class AppViewModel(
 
         /** Counts the files on disk and settles on Finished or Paused. */
         private suspend fun settle() {
-            val missing = missingFiles().size
-            total.intValue = withContext(Dispatchers.IO) { files().size }
-            progress.intValue = total.intValue - missing
-            modelInitState.value = if (missing == 0) ModelInitState.Finished else ModelInitState.Paused
+            val fileStates = fileStates()
+            total.intValue = fileStates.size
+            progress.intValue = fileStates.count { it.value }
+            modelInitState.value = if (progress.intValue == total.intValue) {
+                ModelInitState.Finished
+            } else {
+                ModelInitState.Paused
+            }
         }
 
         internal fun initialize() {
@@ -130,7 +135,7 @@ class AppViewModel(
             pauseRequested = false
             modelInitState.value = ModelInitState.Downloading
             launchWork(lock, { modelInitState.value = ModelInitState.Paused }) {
-                for (name in missingFiles()) {
+                for (name in fileStates().filterValues { !it }.keys) {
                     if (pauseRequested) break
                     fetch(name)
                     progress.intValue++

@@ -70,7 +70,7 @@ fun ChatView(
             modifier = Modifier
                 .fillMaxSize()
                 .padding(paddingValues)
-                .padding(horizontal = 10.dp)
+                .padding(10.dp)
         ) {
             LazyColumn(modifier = Modifier.weight(1f)) {
                 items(chatState.messages) { message ->
