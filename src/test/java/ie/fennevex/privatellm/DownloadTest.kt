@@ -25,6 +25,9 @@ class DownloadTest {
 
     private val modelId = "Llama-3.2-1B-Instruct-PLLM"
 
+    /** A model server of its own, which a test may break. */
+    private fun copyOfStubServer() = File(temp.root, "server").also { File("stubs/models").copyRecursively(it) }
+
     @Test
     fun resumeDownloadFetchesEveryFileIntoTheDataFolder() {
         val appViewModel = AppViewModel(stubModelsUrl, temp.root)
@@ -43,12 +46,11 @@ class DownloadTest {
     @Test
     fun cancelStopsAfterTheCurrentFileAndResumeFetchesOnlyWhatIsMissing() {
         // A server whose second file is a pipe: its fetch lasts until the test writes into it
-        val server = File(temp.root, "server")
-        File("stubs/models").copyRecursively(server)
+        val server = copyOfStubServer()
         val pipe = File(server, "$modelId/tokenizer.txt")
         pipe.delete()
         assertEquals(0, ProcessBuilder("mkfifo", pipe.path).start().waitFor())
-        val appViewModel = AppViewModel(server.toURI().toString().trimEnd('/'), File(temp.root, "data"))
+        val appViewModel = AppViewModel(modelUrlOf(server), File(temp.root, "data"))
         compose.setApp(appViewModel)
         val model = appViewModel.model(modelId)
 
@@ -87,10 +89,9 @@ class DownloadTest {
 
     @Test
     fun aFailedFetchShowsItsMessageAndRestoresTheState() {
-        val server = File(temp.root, "server")
-        File("stubs/models").copyRecursively(server)
+        val server = copyOfStubServer()
         File(server, "$modelId/params_shard_0.txt").delete()
-        val appViewModel = AppViewModel(server.toURI().toString().trimEnd('/'), File(temp.root, "data"))
+        val appViewModel = AppViewModel(modelUrlOf(server), File(temp.root, "data"))
         compose.setApp(appViewModel)
         val model = appViewModel.model(modelId)
 
@@ -111,7 +112,7 @@ class DownloadTest {
 
     @Test
     fun noModelServerLeavesModelsNotInitializedWithTheAlert() {
-        val appViewModel = AppViewModel(File(temp.root, "no-server").toURI().toString(), temp.root)
+        val appViewModel = AppViewModel(modelUrlOf(File(temp.root, "no-server")), temp.root)
         compose.setApp(appViewModel)
 
         compose.onNodeWithText("Downloadable models").assertExists()

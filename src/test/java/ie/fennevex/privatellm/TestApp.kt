@@ -16,8 +16,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.test.UnconfinedTestDispatcher
 import kotlinx.coroutines.test.setMain
 
-/** The stand-in model server of stubs/, reached by a file: URL. */
-val stubModelsUrl = File("stubs/models").absoluteFile.toURI().toString().trimEnd('/')
+/** A model server in a folder, reached by a file: URL. */
+fun modelUrlOf(serverDir: File) = serverDir.absoluteFile.toURI().toString().trimEnd('/')
+
+/** The stand-in model server of stubs/. */
+val stubModelsUrl = modelUrlOf(File("stubs/models"))
 
 /** Puts a model's files in the data folder as a finished download would. */
 fun preloadModel(dataDir: File, modelId: String) {
