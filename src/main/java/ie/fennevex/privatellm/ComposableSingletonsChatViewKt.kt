@@ -12,11 +12,11 @@ import androidx.compose.runtime.Composable
  * reuses the same instance.
  */
 object ComposableSingletonsChatViewKt {
-    val lambda_1: @Composable RowScope.() -> Unit = { Text("Reset") }
+    val resetLabel: @Composable RowScope.() -> Unit = { Text("Reset") }
 
-    val lambda_2: @Composable RowScope.() -> Unit = { Text("Close") }
+    val closeLabel: @Composable RowScope.() -> Unit = { Text("Close") }
 
-    val lambda_3: @Composable () -> Unit = {
+    val backIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
     }
 }

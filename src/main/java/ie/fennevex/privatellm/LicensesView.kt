@@ -32,7 +32,7 @@ fun LicensesView(navController: NavController) {
                 navigationIcon = {
                     IconButton(
                         onClick = { navController.popBackStack() },
-                        content = ComposableSingletonsChatViewKt.lambda_3
+                        content = ComposableSingletonsChatViewKt.backIcon
                     )
                 },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = MaterialTheme.colorScheme.primary)

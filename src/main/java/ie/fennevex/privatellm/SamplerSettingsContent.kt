@@ -81,14 +81,14 @@ class SamplerSettingsContent(
                     onClick = {
                         chatState.resetGenerationParams()
                     },
-                    content = ComposableSingletonsChatViewKt.lambda_1
+                    content = ComposableSingletonsChatViewKt.resetLabel
                 )
                 // Clearing the shared flag closes the dialog; OpenSettingsClick sets it again.
                 Button(
                     onClick = {
                         showSettingsDialog.value = false
                     },
-                    content = ComposableSingletonsChatViewKt.lambda_2
+                    content = ComposableSingletonsChatViewKt.closeLabel
                 )
             }
         }

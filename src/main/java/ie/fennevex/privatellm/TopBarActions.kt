@@ -19,7 +19,7 @@ class TopBarActions(
                 }
             },
             enabled = chatState.interruptable(),
-            content = ComposableSingletonsChatViewKt.lambda_3
+            content = ComposableSingletonsChatViewKt.backIcon
         )
     }
 }
