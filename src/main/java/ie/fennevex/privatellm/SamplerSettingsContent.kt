@@ -44,12 +44,10 @@ class SamplerSettingsContent(
             Slider(
                 value = chatState.temperature.value,
                 onValueChange = {
-                    run {
-                        // Store the value before updating, so the update reads the new value. This
-                        // runs on every drag step.
-                        chatState.temperature.value = it
-                        chatState.updateGenerationParams()
-                    }
+                    // Store the value before updating, so the update reads the new value. This
+                    // runs on every drag step.
+                    chatState.temperature.value = it
+                    chatState.updateGenerationParams()
                 },
                 valueRange = 0f..1f,
                 modifier = Modifier.padding(bottom = 16.dp)
@@ -60,11 +58,9 @@ class SamplerSettingsContent(
             Slider(
                 value = chatState.topP.value,
                 onValueChange = {
-                    run {
-                        // Same order as temperature: set topP first, then push the parameters.
-                        chatState.topP.value = it
-                        chatState.updateGenerationParams()
-                    }
+                    // Same order as temperature: set topP first, then push the parameters.
+                    chatState.topP.value = it
+                    chatState.updateGenerationParams()
                 },
                 valueRange = 0f..1f,
                 modifier = Modifier.padding(bottom = 16.dp)

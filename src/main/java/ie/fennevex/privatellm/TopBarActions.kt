@@ -14,9 +14,7 @@ class TopBarActions(
         // destination.
         IconButton(
             onClick = {
-                run {
-                    navController.popBackStack()
-                }
+                navController.popBackStack()
             },
             enabled = chatState.interruptable(),
             content = ComposableSingletonsChatViewKt.backIcon
