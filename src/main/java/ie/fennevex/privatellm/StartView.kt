@@ -20,6 +20,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.wrapContentWidth
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowDropDown
@@ -42,6 +43,7 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -107,7 +109,7 @@ fun StartView(
     val focusManager = LocalFocusManager.current
     
     // Use a scroll state with saved instance state to maintain scroll position
-    val scrollState = androidx.compose.foundation.rememberScrollState()
+    val scrollState = rememberScrollState()
     
     // Group models into sections
     val allModels = appViewModel.llamaModels + 
@@ -132,17 +134,17 @@ fun StartView(
     }
     
     // Track expansion states for each section
-    val isDownloadedExpanded = androidx.compose.runtime.remember { 
+    val isDownloadedExpanded = remember { 
         // Each section keeps its own flag, and all start expanded. Plain remember, unlike
         // rememberSaveable, does not keep these across activity recreation, so sections reopen
         // after a rotation, for example.
-        androidx.compose.runtime.mutableStateOf(true) 
+        mutableStateOf(true) 
     }
-    val isDownloadingExpanded = androidx.compose.runtime.remember { 
-        androidx.compose.runtime.mutableStateOf(true) 
+    val isDownloadingExpanded = remember { 
+        mutableStateOf(true) 
     }
-    val isNotDownloadedExpanded = androidx.compose.runtime.remember { 
-        androidx.compose.runtime.mutableStateOf(true) 
+    val isNotDownloadedExpanded = remember { 
+        mutableStateOf(true) 
     }
     
     // Setup top bar colors
