@@ -12,6 +12,6 @@ internal class ModelStartChatAction(
      */
     override fun invoke() {
         modelState.startChat()
-        navController.navigate("chat")
+        navController.navigate(AppDestinations.CHAT_ROUTE)
     }
 }
